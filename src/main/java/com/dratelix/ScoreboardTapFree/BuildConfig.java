@@ -1,0 +1,5 @@
+package com.dratelix.ScoreboardTapFree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -73,11 +73,12 @@ public class ScoreboardTapFree extends Activity {
                 return true;
 			}
     	});
-		// Takes focus back whenever it is lost, so the score view keeps focus.
+		// Takes focus back whenever it is lost to anything but the other score, so a score view
+		// keeps focus.
 		tv.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!hasFocus)
+				if (!hasFocus && !findViewById(R.id.player_two_score).isFocused())
 					v.requestFocus();
 			}
 		});
@@ -114,7 +115,7 @@ public class ScoreboardTapFree extends Activity {
 		tv.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!hasFocus)
+				if (!hasFocus && !findViewById(R.id.player_one_score).isFocused())
 					v.requestFocus();
 			}
 		});

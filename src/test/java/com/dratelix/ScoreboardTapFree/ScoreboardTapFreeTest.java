@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +81,12 @@ public class ScoreboardTapFreeTest {
         assertEquals("1", text(R.id.player_two_score).getText().toString());
         tap(R.id.player_one_score);
         assertEquals("2", text(R.id.player_one_score).getText().toString());
+        // focus has left player two, so the confirm key adds to player one
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(R.id.player_one_score).getText().toString());
+        assertEquals("1", text(R.id.player_two_score).getText().toString());
     }
 
     @Test

@@ -230,7 +230,6 @@ public class ScoreboardTapFree extends Activity {
     public void getPlayerName(String dialog_title, int viewId) {
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
     	
-    	final int viewId_TMP = viewId;
     	final EditText input = new EditText(ScoreboardTapFree.this);
     	alert.setTitle(dialog_title);
     	input.setText(((TextView)findViewById(viewId)).getText());
@@ -238,7 +237,7 @@ public class ScoreboardTapFree extends Activity {
     	 
     	alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int whichButton) {
-    			((TextView)findViewById(viewId_TMP)).setText(input.getText().toString().trim());
+    			((TextView)findViewById(viewId)).setText(input.getText().toString().trim());
     			dialog.dismiss();
     		}
     	});
@@ -254,7 +253,6 @@ public class ScoreboardTapFree extends Activity {
     public void editScore(String dialog_title, int viewId) {
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
     	
-    	final int viewId_TMP = viewId;
     	final EditText input = new EditText(ScoreboardTapFree.this);
     	alert.setTitle(dialog_title);
     	input.setText(((TextView)findViewById(viewId)).getText());
@@ -265,7 +263,7 @@ public class ScoreboardTapFree extends Activity {
     	 
     	alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int whichButton) {
-    			((TextView)findViewById(viewId_TMP)).setText(input.getText().toString().trim());
+    			((TextView)findViewById(viewId)).setText(input.getText().toString().trim());
     			dialog.dismiss();
     		}
     	});

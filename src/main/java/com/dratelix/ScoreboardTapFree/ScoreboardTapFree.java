@@ -36,7 +36,7 @@ public class ScoreboardTapFree extends Activity {
         // Applied on the root view so the flag covers the whole screen for as long as it is shown.
         findViewById(R.id.root_view).setKeepScreenOn(keep_screen_on);
         
-        TextView tv = (TextView)findViewById(R.id.player_one_name);
+        TextView tv = findViewById(R.id.player_one_name);
         tv.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(View v) {
@@ -44,7 +44,7 @@ public class ScoreboardTapFree extends Activity {
 			}
 		});
         
-        tv = (TextView)findViewById(R.id.player_two_name);
+        tv = findViewById(R.id.player_two_name);
         tv.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ScoreboardTapFree extends Activity {
 			}
 		});
         
-        tv = (TextView)findViewById(R.id.player_one_score);
+        tv = findViewById(R.id.player_one_score);
         tv.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(View v) {
@@ -94,7 +94,7 @@ public class ScoreboardTapFree extends Activity {
 			}
 		});
         
-        tv = (TextView)findViewById(R.id.player_two_score);
+        tv = findViewById(R.id.player_two_score);
         tv.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ public class ScoreboardTapFree extends Activity {
 			}
 		});
         
-        AdView adView = (AdView)this.findViewById(R.id.ad);
+        AdView adView = this.findViewById(R.id.ad);
 		// Only the emulator is registered as a test device.
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         adView.loadAd(adRequest);

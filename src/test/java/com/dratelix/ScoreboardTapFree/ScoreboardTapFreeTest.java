@@ -35,7 +35,7 @@ public class ScoreboardTapFreeTest {
     }
 
     private TextView text(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private void tap(int id) {

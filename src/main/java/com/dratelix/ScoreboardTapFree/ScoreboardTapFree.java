@@ -65,9 +65,9 @@ public class ScoreboardTapFree extends Activity {
     	tv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-                boolean b = v.isFocused();
+                boolean wasFocused = v.isFocused();
                 v.onTouchEvent(event);
-                if ((!b) && v.isFocused()) {
+                if ((!wasFocused) && v.isFocused()) {
                     v.performClick();
                 }
                 return true;
@@ -104,9 +104,9 @@ public class ScoreboardTapFree extends Activity {
     	tv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-                boolean b = v.isFocused();
+                boolean wasFocused = v.isFocused();
                 v.onTouchEvent(event);
-                if ((!b) && v.isFocused()) {
+                if ((!wasFocused) && v.isFocused()) {
                     v.performClick();
                 }
                 return true;
